@@ -9,6 +9,7 @@ import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -243,7 +244,7 @@ public class MainActivityTest {
         assertEquals(View.GONE, activity.help_screen.getVisibility());
         choose(R.id.help);
         assertEquals(0, activity.help_screen.getScrollY());
-        String rules = ((android.widget.TextView) ((ViewGroup) activity.help_screen).getChildAt(0))
+        String rules = ((TextView) ((ViewGroup) activity.help_screen).getChildAt(0))
                 .getText().toString();
         assertTrue(rules.contains("J Q K A 2"));
     }
@@ -275,8 +276,7 @@ public class MainActivityTest {
             assertTrue(activity.isAvailable(field[i], 7));
             for (int j = 0; j < 5; j++) {
                 set("field" + (j + 1), straight[j]);
-                boolean own = i == j;
-                assertEquals(!own, activity.isAvailable(field[i], straight[i]));
+                assertEquals(i != j, activity.isAvailable(field[i], straight[i]));
                 assertFalse(activity.isAvailable(field[i], straight[i] % 13 + 1));
                 set("field" + (j + 1), 0);
             }
