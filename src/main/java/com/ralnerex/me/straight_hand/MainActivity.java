@@ -261,7 +261,7 @@ public class MainActivity extends AppCompatActivity {
             case "card1":
                 ObjectAnimator cardMoveX = ObjectAnimator.ofFloat(draw_card_drop_view,"translationX",0, card1_placeholder.getX() - card_deck.getX());
                 ObjectAnimator cardMoveY = ObjectAnimator.ofFloat(draw_card_drop_view,"translationY",0, card1_placeholder.getY() - card_deck.getY());
-                ObjectAnimator cardAlpha = ObjectAnimator.ofFloat(draw_card_drop_view, "alpha", 0, 100);
+                ObjectAnimator cardAlpha = ObjectAnimator.ofFloat(draw_card_drop_view, "alpha", 0, 1);
 
                 AnimatorSet set = new AnimatorSet();
                 set.play(cardMoveX).with(cardMoveY).with(cardAlpha);
@@ -272,8 +272,8 @@ public class MainActivity extends AppCompatActivity {
                 set.setDuration(325);
                 set.start();
 
-                ObjectAnimator cardAlpha1 = ObjectAnimator.ofFloat(card1,"alpha",0, 100);
-                ObjectAnimator cardAlpha2 = ObjectAnimator.ofFloat(draw_card_drop_view,"alpha",100, 0);
+                ObjectAnimator cardAlpha1 = ObjectAnimator.ofFloat(card1,"alpha",0, 1);
+                ObjectAnimator cardAlpha2 = ObjectAnimator.ofFloat(draw_card_drop_view,"alpha",1, 0);
 
                 // A 1 ms cross-fade hides the flying image and shows card1 in its place.
                 AnimatorSet set1 = new AnimatorSet();
@@ -286,7 +286,7 @@ public class MainActivity extends AppCompatActivity {
             case "card2":
                 ObjectAnimator card2MoveX = ObjectAnimator.ofFloat(draw_card2_drop_view,"translationX",0, card2_placeholder.getX() - card_deck.getX());
                 ObjectAnimator card2MoveY = ObjectAnimator.ofFloat(draw_card2_drop_view,"translationY",0, card2_placeholder.getY() - card_deck.getY());
-                ObjectAnimator card2Alpha = ObjectAnimator.ofFloat(draw_card2_drop_view, "alpha", 0, 100);
+                ObjectAnimator card2Alpha = ObjectAnimator.ofFloat(draw_card2_drop_view, "alpha", 0, 1);
 
                 AnimatorSet set2 = new AnimatorSet();
                 set2.play(card2MoveX).with(card2MoveY).with(card2Alpha);
@@ -294,8 +294,8 @@ public class MainActivity extends AppCompatActivity {
                 set2.setDuration(325);
                 set2.start();
 
-                ObjectAnimator cardAlpha22 = ObjectAnimator.ofFloat(card2,"alpha",0, 100);
-                ObjectAnimator cardAlpha3 = ObjectAnimator.ofFloat(draw_card2_drop_view,"alpha",100, 0);
+                ObjectAnimator cardAlpha22 = ObjectAnimator.ofFloat(card2,"alpha",0, 1);
+                ObjectAnimator cardAlpha3 = ObjectAnimator.ofFloat(draw_card2_drop_view,"alpha",1, 0);
 
                 AnimatorSet set3 = new AnimatorSet();
                 set3.play(cardAlpha22).with(cardAlpha3);
@@ -319,7 +319,7 @@ public class MainActivity extends AppCompatActivity {
                 set4.setDuration(325);
                 set4.start();
 
-                ObjectAnimator returnCardAlpha = ObjectAnimator.ofFloat(return_card_drop_view,"alpha",100, 0);
+                ObjectAnimator returnCardAlpha = ObjectAnimator.ofFloat(return_card_drop_view,"alpha",1, 0);
                 returnCardAlpha.setDuration(1);
                 returnCardAlpha.setStartDelay(325);
                 returnCardAlpha.start();
@@ -932,6 +932,7 @@ public class MainActivity extends AppCompatActivity {
             help_screen.setVisibility(View.GONE);
         } else if (restart_menu.getVisibility() == View.VISIBLE) {
             restart_menu.setVisibility(View.GONE);
+            hold.setEnabled(true);
         } else {
             moveTaskToBack(true);
         }
@@ -984,7 +985,7 @@ public class MainActivity extends AppCompatActivity {
             y = (int) event.getRawY();
 
             // Raises the touched card above the slots. It is lowered again only on the selected
-            // card's ACTION_UP.
+            // card's ACTION_UP or ACTION_CANCEL.
             view.setElevation(1);
 
             switch (event.getAction()) {
@@ -1043,6 +1044,16 @@ public class MainActivity extends AppCompatActivity {
                     break;
 
                 case MotionEvent.ACTION_POINTER_UP:
+                    break;
+
+                case MotionEvent.ACTION_CANCEL:
+                    // An aborted drag plays nothing: the card goes back to where it was picked up.
+                    if (view == selectedCard) {
+                        view.setX(viewX);
+                        view.setY(viewY);
+                        view.setElevation(0);
+                        cardSelected = false;
+                    }
                     break;
             }
             return true;

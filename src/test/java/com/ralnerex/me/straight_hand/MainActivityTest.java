@@ -251,6 +251,8 @@ public class MainActivityTest {
 
     @Test
     public void backClosesHelpThenTheRestartPopupThenLeavesTheGameRunning() {
+        deal(card(5, CLUBS), card(9, DIAMONDS), card(3, HEARTS), card(7, SPADES));
+        drag(activity.card2, activity.hold);
         choose(R.id.help);
         pressBack();
         assertEquals(View.GONE, activity.help_screen.getVisibility());
@@ -258,6 +260,8 @@ public class MainActivityTest {
         choose(R.id.restart);
         pressBack();
         assertEquals(View.GONE, activity.restart_menu.getVisibility());
+        drag(activity.hold, activity.off1);
+        assertEquals(9, activity.off1_num);
 
         pressBack();
         assertFalse(activity.isFinishing());
