@@ -294,11 +294,11 @@ public class MainActivity extends AppCompatActivity {
                 set2.setDuration(325);
                 set2.start();
 
-                ObjectAnimator cardAlpha22 = ObjectAnimator.ofFloat(card2,"alpha",0, 1);
-                ObjectAnimator cardAlpha3 = ObjectAnimator.ofFloat(draw_card2_drop_view,"alpha",1, 0);
+                ObjectAnimator card2Alpha1 = ObjectAnimator.ofFloat(card2,"alpha",0, 1);
+                ObjectAnimator card2Alpha2 = ObjectAnimator.ofFloat(draw_card2_drop_view,"alpha",1, 0);
 
                 AnimatorSet set3 = new AnimatorSet();
-                set3.play(cardAlpha22).with(cardAlpha3);
+                set3.play(card2Alpha1).with(card2Alpha2);
                 set3.setDuration(1);
                 set3.setStartDelay(950);
                 set3.start();
