@@ -710,11 +710,12 @@ public class MainActivity extends AppCompatActivity {
         return false;
     }
 
-    // Logic for field1
     boolean isAvailable(View view, int card_num) {
         // Each field slot is one step of a five-card straight, with field1 lowest. A new card is
         // checked against every filled slot by its distance in steps, using cardValues so the
         // check wraps past the king. Empty slots (0) are skipped by the "== 0" alternatives.
+
+        // Logic for field1
         if (view == field1 && field1_num == 0) {
             // && binds tighter than ||, so showMessage runs only when the whole && chain is false.
             // It always returns false, so the move is still refused.
